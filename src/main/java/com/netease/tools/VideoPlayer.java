@@ -96,6 +96,7 @@ public class VideoPlayer extends BroadcastReceiver {
                     Uri video_uri = Uri.fromFile(new File(videoPath));
                     video.setVideoURI(video_uri);
                 }
+                ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(afChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                 video.requestFocus();
                 video.start();
                 // Draws the video surface above Unity's own surface; without it the video can stay

@@ -134,25 +134,25 @@ public class LocalPushData {
             for (int i = 0; i < RepeatWeekOfMonth.length; i++) {
                 int weekofmonth = RepeatWeekOfMonth[i];
                 if ((RepeatCycle & (1 << 0)) > 0) {
-                    StartMonthRepeatAlarm(set, weekofmonth, Calendar.MONDAY);
+                    StartMonthRepeatAlarm(set, weekofmonth, Calendar.SUNDAY);
                 }
                 if ((RepeatCycle & (1 << 1)) > 0) {
-                    StartMonthRepeatAlarm(set, weekofmonth, Calendar.TUESDAY);
+                    StartMonthRepeatAlarm(set, weekofmonth, Calendar.MONDAY);
                 }
                 if ((RepeatCycle & (1 << 2)) > 0) {
-                    StartMonthRepeatAlarm(set, weekofmonth, Calendar.WEDNESDAY);
+                    StartMonthRepeatAlarm(set, weekofmonth, Calendar.TUESDAY);
                 }
                 if ((RepeatCycle & (1 << 3)) > 0) {
-                    StartMonthRepeatAlarm(set, weekofmonth, Calendar.THURSDAY);
+                    StartMonthRepeatAlarm(set, weekofmonth, Calendar.WEDNESDAY);
                 }
                 if ((RepeatCycle & (1 << 4)) > 0) {
-                    StartMonthRepeatAlarm(set, weekofmonth, Calendar.FRIDAY);
+                    StartMonthRepeatAlarm(set, weekofmonth, Calendar.THURSDAY);
                 }
                 if ((RepeatCycle & (1 << 5)) > 0) {
-                    StartMonthRepeatAlarm(set, weekofmonth, Calendar.SATURDAY);
+                    StartMonthRepeatAlarm(set, weekofmonth, Calendar.FRIDAY);
                 }
                 if ((RepeatCycle & (1 << 6)) > 0) {
-                    StartMonthRepeatAlarm(set, weekofmonth, Calendar.SUNDAY);
+                    StartMonthRepeatAlarm(set, weekofmonth, Calendar.SATURDAY);
                 }
             }
         }
