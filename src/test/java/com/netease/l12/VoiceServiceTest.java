@@ -25,10 +25,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +132,24 @@ public class VoiceServiceTest {
         audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
         VoiceService.StartRecord(activity);
         assertEquals("GameBase.LogMsg(start failed)", UnityMessages.all().get(0));
+    }
+
+    /** A microphone that can't be prepared. */
+    @Implements(MediaRecorder.class)
+    public static class FailingPrepare extends ShadowMediaRecorder {
+        @Override
+        @Implementation
+        protected void prepare() {
+            throw new IllegalStateException("no microphone");
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingPrepare.class)
+    public void failedPrepareReportsFailure() {
+        VoiceService.StartRecord(activity);
+        assertEquals("GameBase.OnRecordFailed(onRecordFail)", UnityMessages.all().get(0));
+        assertEquals("GameBase.LogMsg(start failed)", UnityMessages.all().get(1));
     }
 
     @Test

@@ -205,6 +205,8 @@ public class AndroidPluginTest {
         shadowOf(plugin.getPackageManager()).installPackage(info);
         assertTrue(AndroidPlugin.isAppInstalled("com.tencent.mm"));
         assertFalse(AndroidPlugin.isAppInstalled("com.missing.app"));
+        AndroidPlugin.ntShowCompactView(true);
+        assertTrue(logged("SdkMgr", "ntShowCompactView true"));
     }
 
     @Test
