@@ -36,11 +36,11 @@ public class AndroidCrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public void setEngineVersion(String engineVersion) {
-        networkUtils.setVersions(engineVersion, null);
+        networkUtils.setEngineVersion(engineVersion);
     }
 
     public void setResVersion(String resVersion) {
-        networkUtils.setVersions(null, resVersion);
+        networkUtils.setResVersion(resVersion);
     }
 
     public void startCrashHandle(Context context, boolean logEnabled) {

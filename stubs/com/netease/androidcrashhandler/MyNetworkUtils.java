@@ -29,17 +29,12 @@ public class MyNetworkUtils {
         return defaultPostEntity;
     }
 
-    void setVersions(String engineVersion, String resVersion) {
-        if (engineVersion != null) this.engineVersion = engineVersion;
-        if (resVersion != null) this.resVersion = resVersion;
+    void setEngineVersion(String engineVersion) {
+        this.engineVersion = engineVersion;
     }
 
-    String getEngineVersion() {
-        return engineVersion;
-    }
-
-    String getResVersion() {
-        return resVersion;
+    void setResVersion(String resVersion) {
+        this.resVersion = resVersion;
     }
 
     public Future<?> post(MyPostEntity entity) {

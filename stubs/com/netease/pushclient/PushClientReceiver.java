@@ -15,6 +15,8 @@ import android.util.Log;
 
 import com.netease.push.utils.NotifyMessage;
 
+import java.util.List;
+
 public class PushClientReceiver extends BroadcastReceiver {
     private static final String TAG = "PushClientReceiver";
     private boolean forceShowMsgOnFront = false;
@@ -72,8 +74,9 @@ public class PushClientReceiver extends BroadcastReceiver {
 
     private static boolean isAppOnFront(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (am.getRunningAppProcesses() == null) return false;
-        for (ActivityManager.RunningAppProcessInfo process : am.getRunningAppProcesses()) {
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes == null) return false;
+        for (ActivityManager.RunningAppProcessInfo process : processes) {
             if (process.processName.equals(context.getPackageName())
                     && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 return true;

@@ -28,7 +28,7 @@ public class ShareDialog {
         callbackManager.registerCallback(REQUEST_CODE, new CallbackManager.ResultHandler() {
             @Override
             public boolean onActivityResult(int resultCode, Intent data) {
-                if (resultCode == Activity.RESULT_OK) callback.onSuccess(new Sharer.Result(null));
+                if (resultCode == Activity.RESULT_OK) callback.onSuccess(new Sharer.Result());
                 else callback.onCancel();
                 return true;
             }
