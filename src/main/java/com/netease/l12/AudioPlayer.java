@@ -82,8 +82,11 @@ class AudioPlayer {
 			});
 			player.setOnInfoListener(new MediaPlayer.OnInfoListener() {
 				public boolean onInfo(MediaPlayer mp, int what, int extra) {
-					callback.onError(curFilePath, String.valueOf(extra));
-					releaseAudioFocus();
+					// Only an info event saying the audio stopped playing is reported as an error.
+					if (what == MediaPlayer.MEDIA_INFO_AUDIO_NOT_PLAYING) {
+						callback.onError(curFilePath, String.valueOf(extra));
+						releaseAudioFocus();
+					}
 					return false;
 				}
 			});

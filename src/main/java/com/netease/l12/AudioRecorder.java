@@ -124,18 +124,21 @@ class AudioRecorder {
 		if (recorder != null) {
 			try {
 				recorder.stop();
-				recorder.release();
 				ok = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 				ok = false;
 			} finally {
+				recorder.release();
 				recorder = null;
 				recording = false;
 			}
-			// onRecordSuccess is sent even if stop threw, with the duration in milliseconds.
-			if (callback != null) callback.onRecordSuccess(new File(curFilePath),
+			// onRecordSuccess is sent only if stop succeeded, with the duration in milliseconds;
+			// otherwise the unusable file is deleted and onRecordFail is sent.
+			if (!ok) new File(curFilePath).delete();
+			if (callback != null && ok) callback.onRecordSuccess(new File(curFilePath),
 						reachMax ? maxLength : getAudioDuration());
+			else if (callback != null) callback.onRecordFail();
 			curFilePath = "";
 		}
 		releaseAudioFocus();
@@ -213,9 +216,10 @@ class AudioRecorder {
 			player.prepare();
 			duration = player.getDuration();
 			player.stop();
-			player.release();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			player.release();
 		}
 		return duration;
 	}

@@ -15,7 +15,12 @@ import com.unity3d.player.UnityPlayer;
 public class BlowDetector {
 
    	private static BlowDetector Inst = null;
-    private static boolean mIsRunning = false;
+    private static volatile boolean mIsRunning = false;
+    /**
+     * The thread started last; an older thread that is still in its pass stops even when a quick
+     * restart has set mIsRunning again.
+     */
+    private static volatile Thread mRecordThread = null;
     /**
      * Threshold multiplier: the callback fires when the level exceeds MIN_VALUE times this, e.g.
      * 6500 × 0.5 = 3250.
@@ -39,6 +44,7 @@ public class BlowDetector {
                                    UnityPlayer.UnitySendMessage("GameBase", "OnDetectBlow", "");
                            }
                    });
+                   mRecordThread = thread;
                    thread.start();
            }
     }
@@ -115,9 +121,18 @@ public class BlowDetector {
             @Override
             public void run() {
                     super.run();
-                    mAudioRecord.startRecording();
+                    try {
+                            mAudioRecord.startRecording();
+                    } catch (IllegalStateException e) {
+                            // The microphone could not be opened; the flag is cleared so a later
+                            // start can try again.
+                            e.printStackTrace();
+                            mIsRunning = false;
+                            mAudioRecord.release();
+                            return;
+                    }
                     byte[] buffer = new byte[bufferSize];
-                    while (mIsRunning) {  
+                    while (mIsRunning && mRecordThread == this) {  
                             try {
                                     // About 10 ms pause between reads.
                                     sleep(10);
@@ -145,7 +160,7 @@ public class BlowDetector {
                                     });
                             }
                     }
-                    // Reached only after mIsRunning turns false.
+                    // Reached only after mIsRunning turns false or a newer thread has started.
                     mAudioRecord.stop();
                     mAudioRecord.release();
             }

@@ -157,6 +157,9 @@ public class VideoPlayer extends BroadcastReceiver {
                         video.setVisibility(View.GONE);
                     if (newView != null)
                         newView.setVisibility(View.GONE);
+                    ((ViewGroup) newView.getParent()).removeView(newView);
+                    // Focus taken in ShowVideoView is given back, so no focus change reaches a closed video.
+                    ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(afChangeListener);
                     newView = null;
                     video = null;
                     jump_button = null;
@@ -182,7 +185,7 @@ public class VideoPlayer extends BroadcastReceiver {
                 m_Inst.video.pause();
             }else if(focusChange == AudioManager.AUDIOFOCUS_GAIN){
                 m_Inst.video.requestFocus();
-                m_Inst.video.resume();
+                m_Inst.video.start();
                 m_Inst.video.setZOrderOnTop(true);
             }else if(focusChange == AudioManager.AUDIOFOCUS_LOSS){
                 // 永久丢失焦点除非重新主动申请，否则不会再被系统回调，
@@ -199,10 +202,11 @@ public class VideoPlayer extends BroadcastReceiver {
      * Restarts playback only if a video view is still open.
      */
     public static void OnResume(){
-        if(m_Inst.video!=null){
-            m_Inst.video.requestFocus();
-            m_Inst.video.start();
-            m_Inst.video.setZOrderOnTop(true);
+        VideoView video = m_Inst.video;
+        if(video!=null){
+            video.requestFocus();
+            video.start();
+            video.setZOrderOnTop(true);
         }
     }
     public static void PlayClickJumpVideo(String videoPath) {

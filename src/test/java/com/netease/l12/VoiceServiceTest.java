@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.AudioRecord;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
@@ -18,6 +20,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -152,15 +156,39 @@ public class VoiceServiceTest {
         assertEquals("GameBase.LogMsg(start failed)", UnityMessages.all().get(1));
     }
 
+    /** A recorder whose stop fails, as when too little audio was captured. */
+    @Implements(MediaRecorder.class)
+    public static class FailingStop extends ShadowMediaRecorder {
+        @Override
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingStop.class)
+    public void failedStopReportsFailureAndReleasesTheRecorder() throws Exception {
+        VoiceService.StartRecord(activity);
+        MediaRecorder recorder = mediaRecorder();
+        VoiceService.StopRecord();
+        assertTrue(UnityMessages.all().contains("GameBase.OnRecordFailed(onRecordFail)"));
+        assertFalse(UnityMessages.all().toString().contains("OnRecordSuccess"));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+    }
+
     @Test
     public void playsToCompletion() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/voice.amr"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 0);
+        info.scheduleInfoAtOffset(100, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/voice.amr"), info);
         VoiceService.StartPlay("/sdcard/voice.amr", activity);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(UnityMessages.all().contains("GameBase.OnPlayPrepare(/sdcard/voice.amr)"));
         assertTrue(VoiceService.IsPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertTrue(UnityMessages.all().contains("GameBase.OnPlayCompletion(/sdcard/voice.amr)"));
+        assertFalse(UnityMessages.all().contains("GameBase.OnPlayError(/sdcard/voice.amr)"));
         assertFalse(VoiceService.IsPlaying());
     }
 
@@ -225,6 +253,52 @@ public class VoiceServiceTest {
         assertTrue(amplitude > 0.3f && amplitude < 0.4f);
         BlowDetector.SetDetectFactor(0.3f);
         assertTrue(blowDetected());
+    }
+
+    @Test
+    public void quickRestartLeavesOneDetectorReading() throws InterruptedException {
+        final Set<Thread> readers = ConcurrentHashMap.newKeySet();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
+                readers.add(Thread.currentThread());
+                return size;
+            }
+        });
+        BlowDetector.StartDetectBlow();
+        Thread.sleep(50);
+        BlowDetector.StopDetectBlow();
+        BlowDetector.StartDetectBlow();
+        Thread.sleep(50);
+        readers.clear();
+        Thread.sleep(100);
+        assertEquals(1, readers.size());
+    }
+
+    /** A microphone that is busy the first time it is opened. */
+    @Implements(AudioRecord.class)
+    public static class BusyOnceMicrophone {
+        static final AtomicInteger starts = new AtomicInteger();
+
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channels, int format) {
+            return 640;
+        }
+
+        @Implementation
+        protected void startRecording() {
+            if (starts.incrementAndGet() == 1) throw new IllegalStateException("microphone busy");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyOnceMicrophone.class)
+    public void microphoneThatFailsToOpenAllowsALaterStart() throws InterruptedException {
+        BlowDetector.StartDetectBlow();
+        Thread.sleep(300);
+        BlowDetector.StartDetectBlow();
+        Thread.sleep(100);
+        assertEquals(2, BusyOnceMicrophone.starts.get());
     }
 
     @Test

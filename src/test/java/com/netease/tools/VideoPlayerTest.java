@@ -57,7 +57,7 @@ public class VideoPlayerTest {
         fullscreen.performClick();
         jump.performClick();
         assertEquals(1, stops());
-        assertEquals(View.GONE, video().getVisibility());
+        assertNull(video());
     }
 
     @Test
@@ -82,6 +82,8 @@ public class VideoPlayerTest {
         VideoPlayer.StopVideo();
         VideoPlayer.StopVideo();
         assertEquals(1, stops());
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(VideoPlayer.afChangeListener, shadowOf(audio).getLastAbandonedAudioFocusListener());
     }
 
     @Test
@@ -92,6 +94,8 @@ public class VideoPlayerTest {
         assertEquals(VideoPlayer.afChangeListener, listener);
         listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         assertEquals(ShadowVideoView.PAUSE, shadowOf(video()).getCurrentVideoState());
+        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(ShadowVideoView.START, shadowOf(video()).getCurrentVideoState());
         listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertEquals(1, stops());
         assertNotNull(shadowOf(audio).getLastAbandonedAudioFocusListener());

@@ -330,6 +330,7 @@ public class AndroidPlugin extends UnityPlayerActivity implements OnProtocolFini
 
 						} catch (Exception e) {
 							Log.e(TAG, e.toString());
+							bIsPhotoHandle = true;
 						}
 
 					} else if (m_SetPicType == 2) {
@@ -367,7 +368,7 @@ public class AndroidPlugin extends UnityPlayerActivity implements OnProtocolFini
 								UnityPlayer.UnitySendMessage(m_UnityObjectName, m_UnityFuncName, CommonUtil.ENUM_RESULT.eResult_Set_Avatar_Success.toString());
 							}
 						} catch (Exception e) {
-
+							bIsPhotoHandle = true;
 						}
 					}
 
@@ -464,7 +465,7 @@ public class AndroidPlugin extends UnityPlayerActivity implements OnProtocolFini
 	}
 
 	public void SettingAvaterFormMobile(String strObjectName, String strFuncName, String strFileName) {
-		if (!strFileName.equals(null) && !strObjectName.equals(null) && !strFuncName.equals(null)) {
+		if (null != strFileName && null != strObjectName && null != strFuncName) {
 			this.m_UnityObjectName = strObjectName;
 			this.m_UnityFuncName = strFuncName;
 			this.m_ImageFileName = strFileName;
@@ -501,7 +502,7 @@ public class AndroidPlugin extends UnityPlayerActivity implements OnProtocolFini
 
 	
 	public void SettingTotalAvaterFormMobile(String strObjectName, String strFuncName, String strFileName) {
-		if (!strFileName.equals(null) && !strObjectName.equals(null) && !strFuncName.equals(null)) {
+		if (null != strFileName && null != strObjectName && null != strFuncName) {
 			this.m_UnityObjectName = strObjectName;
 			this.m_UnityFuncName = strFuncName;
 			this.m_ImageFileName = strFileName;
@@ -532,7 +533,7 @@ public class AndroidPlugin extends UnityPlayerActivity implements OnProtocolFini
 	}
 
 	public void SaveImageToPhotosAlbum(String strObjectName, String strFuncName, String strFileName) {
-		if (!strFileName.equals(null) && !strObjectName.equals(null) && !strFuncName.equals(null)) {
+		if (null != strFileName && null != strObjectName && null != strFuncName) {
 			this.m_UnityObjectName = strObjectName;
 			this.m_UnityFuncName = strFuncName;
 

@@ -108,11 +108,12 @@ public class FoundDevice implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Write order must match the read order in createFromParcel. connectStatus and deviceRssi
-        // are not written, so they read back as 0.
+        // Write order must match the read order in createFromParcel.
         dest.writeString(deviceName);
         dest.writeString(deviceMac);
         dest.writeParcelable(bluetoothDevice, 1);
+        dest.writeInt(connectStatus);
+        dest.writeInt(deviceRssi);
     }
 
     public static final Creator<FoundDevice> CREATOR = new Creator<FoundDevice>() {
@@ -123,6 +124,8 @@ public class FoundDevice implements Parcelable {
             foundDevice.deviceMac = (source.readString());
             // BluetoothDevice's class loader is needed to rebuild the nested Parcelable.
             foundDevice.bluetoothDevice = source.readParcelable(BluetoothDevice.class.getClassLoader());
+            foundDevice.connectStatus = source.readInt();
+            foundDevice.deviceRssi = source.readInt();
             return foundDevice;
         }
 

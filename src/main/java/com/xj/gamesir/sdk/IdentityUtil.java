@@ -112,7 +112,9 @@ public class IdentityUtil {
         verifyCount = 0;
 
         String[] videntity = verifyIdentity.split("\\|");
-        String[] cidentity = (this.identity).split("\\|");
+        // This device's attributes as name|value pairs, in the same form as verifyIdentity.
+        String[] cidentity = ("androidId" + separator + androidId + separator + "serialNumber" + separator
+                + serialNumber + separator + "macAddr" + separator + macAddr).split("\\|");
         for(int i=1; i < videntity.length; i+=2) {
             if(!videntity[i].equals(null)) {
                 for (int j = 1; j < cidentity.length; j += 2) {

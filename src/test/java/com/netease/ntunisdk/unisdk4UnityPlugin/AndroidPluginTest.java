@@ -126,6 +126,13 @@ public class AndroidPluginTest {
     }
 
     @Test
+    public void failedCopyOfThePickIsReported() {
+        plugin.SettingAvaterFormMobile("Avatar", "OnResult", "no-such-dir/me.png");
+        pick(png(10, 10));
+        assertEquals("Avatar.OnResult(eResult_Failed)", unity().get(unity().size() - 1));
+    }
+
+    @Test
     public void wholeAvatarIsScaledIntoTheBoxAndSaved() {
         plugin.SettingTotalAvaterFormMobile("Avatar", "OnResult", "whole.png");
         pick(png(2048, 1024));

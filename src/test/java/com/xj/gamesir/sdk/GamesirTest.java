@@ -26,6 +26,7 @@ public class GamesirTest {
         BluetoothDevice device = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE))
                 .getAdapter().getRemoteDevice("00:11:22:AA:BB:CC");
         FoundDevice sent = new FoundDevice("pad", device, FoundDevice.STATUS_HID | FoundDevice.STATUS_BLE);
+        sent.setDeviceRssi(-60);
         Parcel parcel = Parcel.obtain();
         sent.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
@@ -33,17 +34,17 @@ public class GamesirTest {
         assertEquals("pad", got.getDeviceName());
         assertEquals("00:11:22:AA:BB:CC", got.getDeviceMac());
         assertEquals(device, got.getBluetoothDevice());
-        assertEquals(0, got.getConnectStatus());
-        assertTrue(sent.isConnectStatusBLE() && sent.isConnectStatusHID());
+        assertEquals(-60, got.getDeviceRssi());
+        assertTrue(got.isConnectStatusBLE() && got.isConnectStatusHID());
     }
 
     @Test
     public void identityComesFromAndroidIdAndVerifiesOnTwoMatches() {
-        Settings.System.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a|1|b|2|c|3");
-        assertEquals("a|1|b|2|c|3", IdentityUtil.getIdentity(context));
+        Settings.System.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "id-1");
+        assertEquals("id-1", IdentityUtil.getIdentity(context));
         IdentityUtil util = new IdentityUtil(context);
-        assertTrue(util.Verify("x|1|y|2"));
-        assertFalse(util.Verify("x|1|y|9"));
+        assertTrue(util.Verify("androidId|id-1|macAddr|" + util.getMacAddr()));
+        assertFalse(util.Verify("androidId|id-2|macAddr|" + util.getMacAddr()));
     }
 
     @Test
