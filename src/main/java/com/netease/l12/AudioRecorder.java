@@ -135,10 +135,13 @@ class AudioRecorder {
 			}
 			// onRecordSuccess is sent only if stop succeeded, with the duration in milliseconds;
 			// otherwise the unusable file is deleted and onRecordFail is sent.
-			if (!ok) new File(curFilePath).delete();
-			if (callback != null && ok) callback.onRecordSuccess(new File(curFilePath),
+			if (ok) {
+				if (callback != null) callback.onRecordSuccess(new File(curFilePath),
 						reachMax ? maxLength : getAudioDuration());
-			else if (callback != null) callback.onRecordFail();
+			} else {
+				new File(curFilePath).delete();
+				if (callback != null) callback.onRecordFail();
+			}
 			curFilePath = "";
 		}
 		releaseAudioFocus();

@@ -210,17 +210,18 @@ public class VoiceServiceTest {
         assertTrue(UnityMessages.all().contains("GameBase.OnPlayError(/sdcard/broken.amr)"));
     }
 
-    private static AtomicInteger feedMicrophone(final byte level) {
-        final AtomicInteger reads = new AtomicInteger();
+    /** Feeds every read with the level; returns the threads that have read since it was last cleared. */
+    private static Set<Thread> feedMicrophone(final byte level) {
+        final Set<Thread> readers = ConcurrentHashMap.newKeySet();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
-                reads.incrementAndGet();
+                readers.add(Thread.currentThread());
                 for (int i = offset; i < offset + size; i++) data[i] = level;
                 return size;
             }
         });
-        return reads;
+        return readers;
     }
 
     private static boolean blowDetected() throws InterruptedException {
@@ -231,16 +232,16 @@ public class VoiceServiceTest {
 
     @Test
     public void loudInputIsABlowUntilStopped() throws InterruptedException {
-        AtomicInteger reads = feedMicrophone((byte) 100);
+        Set<Thread> readers = feedMicrophone((byte) 100);
         BlowDetector.SetDetectFactor(0.5f);
         BlowDetector.StartDetectBlow();
         assertTrue(blowDetected());
         assertEquals(1f, BlowDetector.GetCurrentVoiceAmplitude(), 0f);
         BlowDetector.StopDetectBlow();
         Thread.sleep(100);
-        int afterStop = reads.get();
+        readers.clear();
         Thread.sleep(100);
-        assertEquals(afterStop, reads.get());
+        assertTrue(readers.isEmpty());
     }
 
     @Test
@@ -257,14 +258,7 @@ public class VoiceServiceTest {
 
     @Test
     public void quickRestartLeavesOneDetectorReading() throws InterruptedException {
-        final Set<Thread> readers = ConcurrentHashMap.newKeySet();
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
-                readers.add(Thread.currentThread());
-                return size;
-            }
-        });
+        Set<Thread> readers = feedMicrophone((byte) 0);
         BlowDetector.StartDetectBlow();
         Thread.sleep(50);
         BlowDetector.StopDetectBlow();
