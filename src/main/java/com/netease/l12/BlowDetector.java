@@ -25,7 +25,7 @@ public class BlowDetector {
      * Threshold multiplier: the callback fires when the level exceeds MIN_VALUE times this, e.g.
      * 6500 × 0.5 = 3250.
      */
-    private static float mDetectFacor = 0.5f;
+    private static float mDetectFactor = 0.5f;
     /**
      * Level relative to MIN_VALUE; written by the record thread and read by
      * GetCurrentVoiceAmplitude.
@@ -75,7 +75,7 @@ public class BlowDetector {
     }
 
     public static void SetDetectFactor(float factor) {
-            mDetectFacor = factor;
+            mDetectFactor = factor;
     }
 
     /**
@@ -94,10 +94,7 @@ public class BlowDetector {
 
     public class RecordThread extends Thread {
             private final static int MIN_VALUE = 6500;
-            /**
-             * Passed to AudioRecord as the sample rate, 8000 Hz.
-             */
-            private final static int BUFFER_SIZE = 8000;
+            private final static int SAMPLE_RATE = 8000;
             private Handler mHandler;
             private int bufferSize = 100;
             private ChangeState mCallback;
@@ -105,14 +102,13 @@ public class BlowDetector {
 
             public RecordThread(ChangeState callback) {
                     this.mCallback = callback;
-                    Looper main = Looper.getMainLooper();
-                    this.mHandler = new Handler(main);
+                    this.mHandler = new Handler(Looper.getMainLooper());
                     // The read buffer uses the platform minimum size for 8 kHz mono 16-bit input.
-                    bufferSize = AudioRecord.getMinBufferSize(BUFFER_SIZE, AudioFormat.CHANNEL_IN_MONO,
+                    bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                                     AudioFormat.ENCODING_PCM_16BIT);
                     mAudioRecord = new AudioRecord(
                                     MediaRecorder.AudioSource.MIC, // 麦克风
-                                    BUFFER_SIZE, // 采样率
+                                    SAMPLE_RATE, // 采样率
                                     AudioFormat.CHANNEL_IN_MONO, // 单声
                                     AudioFormat.ENCODING_PCM_16BIT, // 16Bit
                                     bufferSize);
@@ -147,11 +143,11 @@ public class BlowDetector {
                             // Sum of squared bytes over bytes read plus one; the +1 avoids
                             // dividing by zero when read returns 0. E.g. 650000 over 99 bytes
                             // gives 6500, an amplitude of 1.0.
-                            Integer db = Integer.valueOf(v / (bufferReadResult + 1));
+                            int db = v / (bufferReadResult + 1);
                             
                             mAverageAmplitude = 1f * db / MIN_VALUE;
 
-                            if (db > MIN_VALUE * mDetectFacor) {
+                            if (db > MIN_VALUE * mDetectFactor) {
                                     mHandler.post(new Runnable() {
                                             @Override
                                             public void run() {

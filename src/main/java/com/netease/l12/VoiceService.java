@@ -38,7 +38,7 @@ public class VoiceService {
 		public void onRecordSuccess(File audioFile, long duration) {
 			// Duration is sent in seconds, e.g. 4500 ms becomes "path,4.5".
 			UnityPlayer.UnitySendMessage("GameBase", "OnRecordSuccess",
-					audioFile.getPath() + "," + String.valueOf(duration / 1000.0f));
+					audioFile.getPath() + "," + duration / 1000.0f);
 		}
 		
 		public void onRecordFail() {
