@@ -16,8 +16,8 @@ public class CrashHunter4U3D {
 
 	// start functions
 	public static void start(Activity current) {
-	    AndroidCrashHandler aCash = AndroidCrashHandler.getInstance();
-	    aCash.startCrashHandle(current, true);
+	    AndroidCrashHandler crashHandler = AndroidCrashHandler.getInstance();
+	    crashHandler.startCrashHandle(current, true);
 	}
 
 	/**
@@ -25,22 +25,22 @@ public class CrashHunter4U3D {
 	 * starts.
 	 */
 	public static void start(Activity current, String url) {
-		AndroidCrashHandler aCash = AndroidCrashHandler.getInstance();
+		AndroidCrashHandler crashHandler = AndroidCrashHandler.getInstance();
 		if (!url.isEmpty()) {
-			aCash.getNetworkUtils().getDefaultPostEntity().setURL(url);
+			crashHandler.getNetworkUtils().getDefaultPostEntity().setURL(url);
 		}
-		aCash.startCrashHandle(current, true);
+		crashHandler.startCrashHandle(current, true);
 	}
 
 	/**
 	 * A null callback leaves any previously set callback in place.
 	 */
 	public static void start(Activity current, MyCrashCallBack callBack) {
-		AndroidCrashHandler aCash = AndroidCrashHandler.getInstance();
+		AndroidCrashHandler crashHandler = AndroidCrashHandler.getInstance();
 		if (callBack != null) {
-			aCash.setCallBack(callBack);
+			crashHandler.setCallBack(callBack);
 		}
-		aCash.startCrashHandle(current, true);
+		crashHandler.startCrashHandle(current, true);
 	}
 	// End start functions
 
@@ -49,23 +49,23 @@ public class CrashHunter4U3D {
 	public static void setProjectInfo(String projectID, String appKey) {
 		// Values go into the shared default post entity, so they are sent with every later report
 		// built from it.
-		AndroidCrashHandler aCash = AndroidCrashHandler.getInstance();
-		MyNetworkUtils mUtils = aCash.getNetworkUtils();
-		MyPostEntity entity = mUtils.getDefaultPostEntity();
+		AndroidCrashHandler crashHandler = AndroidCrashHandler.getInstance();
+		MyNetworkUtils networkUtils = crashHandler.getNetworkUtils();
+		MyPostEntity entity = networkUtils.getDefaultPostEntity();
 		entity.setParam("project", projectID);
 		entity.setParam("appkey", appKey);
 	}
 
 	public static void setVersion(String engineVersion, String resVersion) {
-		AndroidCrashHandler aCash = AndroidCrashHandler.getInstance();
-		aCash.setEngineVersion(engineVersion);
-		aCash.setResVersion(resVersion);
+		AndroidCrashHandler crashHandler = AndroidCrashHandler.getInstance();
+		crashHandler.setEngineVersion(engineVersion);
+		crashHandler.setResVersion(resVersion);
 	}
 
 	public static void setUserInfo(String server_name, String uid, String username) {
-		AndroidCrashHandler aCash = AndroidCrashHandler.getInstance();
-		MyNetworkUtils mUtils = aCash.getNetworkUtils();
-		MyPostEntity entity = mUtils.getDefaultPostEntity();
+		AndroidCrashHandler crashHandler = AndroidCrashHandler.getInstance();
+		MyNetworkUtils networkUtils = crashHandler.getNetworkUtils();
+		MyPostEntity entity = networkUtils.getDefaultPostEntity();
 		entity.setParam("server_name", server_name);
 		entity.setParam("uid", uid);
 		entity.setParam("username", username);
@@ -74,44 +74,44 @@ public class CrashHunter4U3D {
 
 	// post functions
 	public static String postUserInfo(String urs, String uid, String user_name, String server_name) {
-		AndroidCrashHandler aCash = AndroidCrashHandler.getInstance();
-		MyNetworkUtils mUtils = aCash.getNetworkUtils();
-		mUtils.postUserInfo(urs, uid, user_name, server_name);
+		AndroidCrashHandler crashHandler = AndroidCrashHandler.getInstance();
+		MyNetworkUtils networkUtils = crashHandler.getNetworkUtils();
+		networkUtils.postUserInfo(urs, uid, user_name, server_name);
 		Log.v("CHU3D", "postUserInfo");
 		// Always returns "ok", whatever happened to the post.
 		return "ok";
 	}
 
 	public static String postUserInfo(String uid, String user_name, String server_name) {
-		AndroidCrashHandler aCash = AndroidCrashHandler.getInstance();
-		MyNetworkUtils mUtils = aCash.getNetworkUtils();
-		mUtils.postUserInfo(uid, user_name, server_name);
+		AndroidCrashHandler crashHandler = AndroidCrashHandler.getInstance();
+		MyNetworkUtils networkUtils = crashHandler.getNetworkUtils();
+		networkUtils.postUserInfo(uid, user_name, server_name);
 		Log.v("CHU3D", "postUserInfo");
 		return "ok";
 	}
 
 	public static String postScriptDump(String identify, String content) {
-		AndroidCrashHandler aCash = AndroidCrashHandler.getInstance();
-		MyNetworkUtils mUtils = aCash.getNetworkUtils();
+		AndroidCrashHandler crashHandler = AndroidCrashHandler.getInstance();
+		MyNetworkUtils networkUtils = crashHandler.getNetworkUtils();
 		// Per-report parameters below are set on a new entity, not on the shared default one.
-		MyPostEntity entity = new MyPostEntity(mUtils.getDefaultPostEntity());
+		MyPostEntity entity = new MyPostEntity(networkUtils.getDefaultPostEntity());
 		entity.setParam("identify", identify);
 		entity.setParam("error_type", "U3D_ERROR");
 		// The file name is identify plus ".u3d", e.g. "boot" becomes "boot.u3d".
 		entity.setFile(content, identify + ".u3d", "text/plain");
-		mUtils.postErrorWithDeviceInfo(entity);
+		networkUtils.postErrorWithDeviceInfo(entity);
 		return "ok";
 	}
 
 	public static String postMessage(String title, String msg) {
-		AndroidCrashHandler aCash = AndroidCrashHandler.getInstance();
-		MyNetworkUtils mUtils = aCash.getNetworkUtils();
-		MyPostEntity entity = new MyPostEntity(mUtils.getDefaultPostEntity());
+		AndroidCrashHandler crashHandler = AndroidCrashHandler.getInstance();
+		MyNetworkUtils networkUtils = crashHandler.getNetworkUtils();
+		MyPostEntity entity = new MyPostEntity(networkUtils.getDefaultPostEntity());
 		entity.setParam("identify", title);
 		entity.setParam("error_type", "OTHER");
 		entity.setFile(msg, title + ".other", "text/plain");
 		// Unlike postScriptDump, this uses post rather than postErrorWithDeviceInfo.
-		mUtils.post(entity);
+		networkUtils.post(entity);
 		return "ok";
 	}
 	// End post functions
