@@ -80,9 +80,7 @@ public class VideoPlayer extends BroadcastReceiver {
                     });
                 }
 
-                // -1 is MATCH_PARENT for both width and height, so the overlay covers the whole
-                // activity.
-                activity.addContentView(newView, new ViewGroup.LayoutParams(-1, -1));
+                activity.addContentView(newView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 video = newView.findViewById(R.id.video_view);
 
                 fullscreen_button = newView.findViewById(R.id.fullscreen_button);
@@ -155,8 +153,7 @@ public class VideoPlayer extends BroadcastReceiver {
                 if (newView != null) {
                     if (video != null)
                         video.setVisibility(View.GONE);
-                    if (newView != null)
-                        newView.setVisibility(View.GONE);
+                    newView.setVisibility(View.GONE);
                     ((ViewGroup) newView.getParent()).removeView(newView);
                     // Focus taken in ShowVideoView is given back, so no focus change reaches a closed video.
                     ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(afChangeListener);
