@@ -56,13 +56,13 @@ public class LocalPushData {
             // (0x7f).
             if (obj != null && obj != JSONObject.NULL)
             {
-                JSONArray RepeatCycle = jsonObj.getJSONArray("RepeatCycle");
+                JSONArray RepeatCycleArr = jsonObj.getJSONArray("RepeatCycle");
                 // Each weekday value sets bit (value - 1). For example, [Calendar.MONDAY,
                 // Calendar.FRIDAY] gives bits 1 and 5, so 0x22. Values outside 1..7 are ignored,
                 // and an empty array leaves 0.
                 this.RepeatCycle = 0x00;
-                for (int i = 0; i < RepeatCycle.length(); ++i) {
-                    int weekday = RepeatCycle.getInt(i);
+                for (int i = 0; i < RepeatCycleArr.length(); ++i) {
+                    int weekday = RepeatCycleArr.getInt(i);
                     switch (weekday) {
                         case Calendar.SUNDAY:
                             this.RepeatCycle |= (1 << 0);
@@ -172,7 +172,7 @@ public class LocalPushData {
 
                     // The id is recorded once newAlarm succeeds, even if startAlarm then fails.
                     set.add(AlarmID);
-                    if (false == NativePushManager.startAlarm(AlarmID)){
+                    if (!NativePushManager.startAlarm(AlarmID)){
                         Log.e(TAG, "nativePushSample Start newAlarm err");
                     }
                 }
@@ -189,7 +189,7 @@ public class LocalPushData {
                 NativePushManager.setAlarmTime(AlarmID, PushTime_Hour, PushTime_Minute);
                 NativePushManager.setWeekRepeat(AlarmID, RepeatCycle);
                 set.add(AlarmID);
-                if (false == NativePushManager.startAlarm(AlarmID)) {
+                if (!NativePushManager.startAlarm(AlarmID)) {
                     Log.e(TAG, "nativePushSample Start newAlarm err");
                 }
             }
@@ -217,7 +217,7 @@ public class LocalPushData {
             NativePushManager.setAlarmTime(AlarmID, PushTime_Hour, PushTime_Minute);
             NativePushManager.setOnce(AlarmID, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
             set.add(AlarmID);
-            if (false == NativePushManager.startAlarm(AlarmID)){
+            if (!NativePushManager.startAlarm(AlarmID)){
                 Log.e(TAG, "nativePushSample Start newAlarm err");
             }
         }
