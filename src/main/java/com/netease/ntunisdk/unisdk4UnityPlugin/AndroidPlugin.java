@@ -294,7 +294,7 @@ public class AndroidPlugin extends UnityPlayerActivity implements OnProtocolFini
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
-		Boolean bIsPhotoHandle = false;// 是否进行图片处理的标记
+		boolean bPhotoFailed = false;
 
 		// Request codes are enum ordinals. This one must match the code passed to
 		// startActivityForResult in SettingAvaterFormMobile and SettingTotalAvaterFormMobile, so
@@ -303,7 +303,7 @@ public class AndroidPlugin extends UnityPlayerActivity implements OnProtocolFini
 			// A picker result with no Intent counts as a failure, and Unity receives
 			// eResult_Failed below.
 			if (null == data) {
-				bIsPhotoHandle = true;
+				bPhotoFailed = true;
 			} else {
 				Uri uri = data.getData();
 				if (null != uri) {
@@ -330,7 +330,7 @@ public class AndroidPlugin extends UnityPlayerActivity implements OnProtocolFini
 
 						} catch (Exception e) {
 							Log.e(TAG, e.toString());
-							bIsPhotoHandle = true;
+							bPhotoFailed = true;
 						}
 
 					} else if (m_SetPicType == 2) {
@@ -368,7 +368,7 @@ public class AndroidPlugin extends UnityPlayerActivity implements OnProtocolFini
 								UnityPlayer.UnitySendMessage(m_UnityObjectName, m_UnityFuncName, CommonUtil.ENUM_RESULT.eResult_Set_Avatar_Success.toString());
 							}
 						} catch (Exception e) {
-							bIsPhotoHandle = true;
+							bPhotoFailed = true;
 						}
 					}
 
@@ -379,13 +379,13 @@ public class AndroidPlugin extends UnityPlayerActivity implements OnProtocolFini
 		}
 
 		// After a failure report, the result is not passed on to UniWebView.
-		if (bIsPhotoHandle == true) {
+		if (bPhotoFailed) {
 			UnityPlayer.UnitySendMessage(this.m_UnityObjectName, this.m_UnityFuncName, CommonUtil.ENUM_RESULT.eResult_Failed.toString());
 		} else {
 
 			// Matches the request code used by __PictureScaleHandle when it launches the crop.
 			if (requestCode == CommonUtil.ENUM_RESULT.eResult_Set_Avatar_Success.ordinal()) {
-				if (cropTempFile=="") {
+				if (cropTempFile.isEmpty()) {
 					return;
 				}
 				Bitmap photo;
@@ -405,7 +405,7 @@ public class AndroidPlugin extends UnityPlayerActivity implements OnProtocolFini
 						
 						// The temp crop file is deleted and its path cleared only after a
 						// successful decode. If decoding fails, both remain.
-						if(null != file && file.exists() && file.isFile()){
+						if(file.exists() && file.isFile()){
 							file.delete();
 						}
 						
@@ -425,7 +425,7 @@ public class AndroidPlugin extends UnityPlayerActivity implements OnProtocolFini
 		Intent innerIntent = new Intent("com.android.camera.action.CROP");
 		Uri contentUri;
 
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			// 临时添加一个添加临时读取权限的、私有可访问的类似于file://xxxx的URI
 			contentUri = FileProvider.getUriForFile(context,PACKAGE_NAME+".fileprovider", imgFile);
 			innerIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -471,11 +471,10 @@ public class AndroidPlugin extends UnityPlayerActivity implements OnProtocolFini
 			this.m_ImageFileName = strFileName;
 			this.m_SetPicType = 1;
 
-			final CommonUtil.ENUM_RESULT eResultID = CommonUtil.ENUM_RESULT.eResult_Failed;
 			final CommonUtil.ENUM_RESULT eResultIDToAlbum = CommonUtil.ENUM_RESULT.eResult_Picture;
 
 			Intent i = new Intent(Intent.ACTION_PICK, null);
-			i.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+			i.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
 
 			m_contextAct.startActivityForResult(i, eResultIDToAlbum.ordinal());
 
@@ -508,11 +507,10 @@ public class AndroidPlugin extends UnityPlayerActivity implements OnProtocolFini
 			this.m_ImageFileName = strFileName;
 			this.m_SetPicType = 2;
 
-			final CommonUtil.ENUM_RESULT eResultID = CommonUtil.ENUM_RESULT.eResult_Failed;
 			final CommonUtil.ENUM_RESULT eResultIDToAlbum = CommonUtil.ENUM_RESULT.eResult_Picture;
 
 			Intent i = new Intent(Intent.ACTION_PICK, null);
-			i.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+			i.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
 
 			m_contextAct.startActivityForResult(i, eResultIDToAlbum.ordinal());
 
@@ -614,11 +612,10 @@ public class AndroidPlugin extends UnityPlayerActivity implements OnProtocolFini
 
 	public static void launchScannerImpl(Activity root, boolean showUI, String defaultText, int symbols, boolean forceLandscape) {
 		Intent cameraIntent = new Intent(root, CameraActivity.class);
-		// Extra keys are the same strings as the EXTRA_* constants.
-		cameraIntent.putExtra("show_ui", showUI);
-		cameraIntent.putExtra("default_text", defaultText);
-		cameraIntent.putExtra("symbols_mask", symbols);
-		cameraIntent.putExtra("force_landscape", forceLandscape);
+		cameraIntent.putExtra(EXTRA_BOOLEAN_UI, showUI);
+		cameraIntent.putExtra(EXTRA_STRING_TXT, defaultText);
+		cameraIntent.putExtra(EXTRA_INT_SYMBOLS, symbols);
+		cameraIntent.putExtra(EXTRA_BOOLEAN_LANDSCAPE, forceLandscape);
 		root.startActivity(cameraIntent);
 	}
 
@@ -637,9 +634,8 @@ public class AndroidPlugin extends UnityPlayerActivity implements OnProtocolFini
 	@Override
 	public void onProtocolFinish(int ispProtocolCode) {
 		Log.i(TAG, "protocol clicked：" + ispProtocolCode);
-		JSONObject jobj = null;
 		try {
-			jobj = new JSONObject();
+			JSONObject jobj = new JSONObject();
 			// Callbacks to Unity share one JSON shape of callbackType, code and data. Any
 			// exception while building or sending is only logged.
 			jobj.put("callbackType", "OnProtocolClicked");
@@ -653,9 +649,8 @@ public class AndroidPlugin extends UnityPlayerActivity implements OnProtocolFini
 	@Override
 	public void onExtendFuncCall(String str_json) {
 		Log.i(TAG, "onExtendFuncCall：" + str_json);
-		JSONObject jobj = null;
 		try {
-			jobj = new JSONObject();
+			JSONObject jobj = new JSONObject();
 			jobj.put("callbackType", "OnExtendFuncCall");
 			jobj.put("code", 0);
 			jobj.put("data", str_json);
@@ -667,9 +662,8 @@ public class AndroidPlugin extends UnityPlayerActivity implements OnProtocolFini
 	@Override
 	public void onShareFinished(boolean success) {
 		Log.i(TAG, "onShareFinished：" + success);
-		JSONObject jobj = null;
 		try {
-			jobj = new JSONObject();
+			JSONObject jobj = new JSONObject();
 			jobj.put("callbackType", "OnShare");
 			// Code 0 means the share succeeded and 1 means it failed.
 			jobj.put("code", success ? 0 : 1);
@@ -683,9 +677,8 @@ public class AndroidPlugin extends UnityPlayerActivity implements OnProtocolFini
 
 	public static void ntOpenRealNameVerified(){
 		Log.i(TAG, "ntOpenRealNameVerified");
-		JSONObject jobj = null;
 		try {
-			jobj = new JSONObject();
+			JSONObject jobj = new JSONObject();
 			// The real-name dialog is opened through the generic extend-function channel by its
 			// methodId.
 			jobj.put("methodId", "showRealnameDialog");
@@ -698,9 +691,8 @@ public class AndroidPlugin extends UnityPlayerActivity implements OnProtocolFini
 	@Override
 	public void OnWebViewNativeCall(String str_action, String str_json) {
 		Log.i(TAG, "OnWebViewNativeCall：action:" + str_action + ", data: " + str_json);
-		JSONObject jobj = null;
 		try {
-			jobj = new JSONObject();
+			JSONObject jobj = new JSONObject();
 			jobj.put("callbackType", "OnWebViewNativeCall");
 			jobj.put("code", 0);
 			jobj.put("data", str_json);
