@@ -111,7 +111,7 @@ public class FoundDevice implements Parcelable {
         // Write order must match the read order in createFromParcel.
         dest.writeString(deviceName);
         dest.writeString(deviceMac);
-        dest.writeParcelable(bluetoothDevice, 1);
+        dest.writeParcelable(bluetoothDevice, PARCELABLE_WRITE_RETURN_VALUE);
         dest.writeInt(connectStatus);
         dest.writeInt(deviceRssi);
     }
@@ -120,8 +120,8 @@ public class FoundDevice implements Parcelable {
         @Override
         public FoundDevice createFromParcel(Parcel source) {
             FoundDevice foundDevice = new FoundDevice();
-            foundDevice.deviceName = (source.readString());
-            foundDevice.deviceMac = (source.readString());
+            foundDevice.deviceName = source.readString();
+            foundDevice.deviceMac = source.readString();
             // BluetoothDevice's class loader is needed to rebuild the nested Parcelable.
             foundDevice.bluetoothDevice = source.readParcelable(BluetoothDevice.class.getClassLoader());
             foundDevice.connectStatus = source.readInt();

@@ -116,7 +116,7 @@ public class IdentityUtil {
         String[] cidentity = ("androidId" + separator + androidId + separator + "serialNumber" + separator
                 + serialNumber + separator + "macAddr" + separator + macAddr).split("\\|");
         for(int i=1; i < videntity.length; i+=2) {
-            if(!videntity[i].equals(null)) {
+            if(null != videntity[i]) {
                 for (int j = 1; j < cidentity.length; j += 2) {
                     if (videntity[i].equals(cidentity[j]))
                         verifyCount++;

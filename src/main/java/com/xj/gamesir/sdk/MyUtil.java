@@ -93,11 +93,9 @@ public class MyUtil {
 	}
 
 	public static String getFormat(Object obj) {
-		String ret;
 		// Pads to width 4, then doubles every space. For example, 7 gives "   7", which becomes
 		// six spaces, "7" and a tab.
-		ret = String.format("%4s", obj).replace(" ", "  ") + "\t";
-		return ret;
+		return String.format("%4s", obj).replace(" ", "  ") + "\t";
 	}
 
 	public static String getxValue(int x) {
