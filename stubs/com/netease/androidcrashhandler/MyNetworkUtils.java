@@ -37,15 +37,15 @@ public class MyNetworkUtils {
         this.resVersion = resVersion;
     }
 
-    public Future<?> post(MyPostEntity entity) {
-        final MyPostEntity copy = new MyPostEntity(entity);
+    /** Every caller hands in an entity of its own and leaves it alone afterwards, so it is sent as it is. */
+    public Future<?> post(final MyPostEntity entity) {
         return executor.submit(new Runnable() {
             @Override
             public void run() {
                 try {
-                    Log.d(TAG, "posted to " + copy.getURL() + ": HTTP " + send(copy));
+                    Log.d(TAG, "posted to " + entity.getURL() + ": HTTP " + send(entity));
                 } catch (IOException e) {
-                    Log.e(TAG, "post to " + copy.getURL() + " failed: " + e);
+                    Log.e(TAG, "post to " + entity.getURL() + " failed: " + e);
                 }
             }
         });
